@@ -30,7 +30,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, SoundLi
 
 	public Start midlet;
 
-	private Thread thread;
+	private boolean stopped;
 
 	public int errorState = 0;
 
@@ -64,6 +64,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, SoundLi
 
 	private long previousTime;
 	private long currentTime;
+	private long sleptTime;
 
 	public GameCanvas() {
 		randomSeed = (int) System.currentTimeMillis();
@@ -80,24 +81,20 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, SoundLi
 	}
 
 	/**
-	 * Only the first call has any effect. The loop is started both on a new thread and through
-	 * callSerially.
+	 * Only the first call has any effect. The loop is started through callSerially.
 	 */
 	public final void start(Display display) {
 		if (this.display == null) {
 			this.display = display;
 			this.display.setCurrent( this );  
 
-			thread = new Thread(this);
-			thread.start();
-			
 			this.display.callSerially( this );
 		}
 	}
 
 	public final void stop() {
-		// Clearing the field does not stop the callSerially loop.
-		thread = null;
+		// The next run() returns without a frame and without queuing itself again.
+		stopped = true;
 	}
 
 	public final void soundStateChanged(Sound sound, int event) {
@@ -155,6 +152,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, SoundLi
 	}
 
 	public final void run() {
+		if (stopped)
+			return;
 		limitFrameRate(20);
 
 		if (logicEnabled)
@@ -177,8 +176,13 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, SoundLi
 		long sleep = 1000/limit;
 		if (dt <= 0)
 			dt = 10;
-		if (dt < sleep)
+		// The time step holds the last frame's sleep too: only the rest is the frame's own time.
+		dt -= sleptTime;
+		sleptTime = 0;
+		if (dt < sleep) {
+			sleptTime = sleep - dt;
 			sleep(((int)(sleep - dt)));
+		}
 	}
 
 	public static void sleep(int millis) {
@@ -222,13 +226,12 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, SoundLi
 	}
 
 	/**
-	 * logicEnabled is left true, so paint keeps being called while the error screen shows.
+	 * logicEnabled is left false, so the game's logic halts while the error screen shows.
 	 */
 	public final void showError(String text) {
 		logicEnabled = false;
 		errorText = text;
 		errorState = -2;
-		logicEnabled = true;
 	}
 
 	public final GameImage loadImage(String filename) {
