@@ -101,6 +101,7 @@ public final class HighScores {
 
 	public final void submitScore() {
 		insertScore( name );
+		closeStore();
 	}
 
 	public final boolean qualifies() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -41,6 +42,8 @@ public final class ResourceReader {
 			InputStream in;
 
 			in = getClass().getResourceAsStream("/" + resourceName);
+			if (in == null)
+				return;
 			size = 0;
 			while( in.read() != -1 ) {
 				size++;
@@ -50,7 +53,7 @@ public final class ResourceReader {
 			data = new byte[size];
 
 			in = getClass().getResourceAsStream("/" + resourceName);
-			in.read( data, 0, size );
+			new DataInputStream( in ).readFully( data );
 			in.close();
 		} catch(IOException e) {
 		}

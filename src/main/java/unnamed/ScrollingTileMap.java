@@ -75,7 +75,7 @@ public final class ScrollingTileMap {
     // negative rows wrap around within a band of 24 rows
     if (row < 0) {
       row = -row;
-      row = 24 - row % 24;
+      row = (24 - row % 24) % 24;
     }
     int index = column + row * actualColumnsInMap;
     // Indices outside the array are clamped to the first or last tile.
@@ -89,7 +89,7 @@ public final class ScrollingTileMap {
   private int rowOffset(int row) {
     if (row < 0) {
       row = -row;
-      row = 24 - row % 24;
+      row = (24 - row % 24) % 24;
     }
     // Rows past the map give the offset of the end of the map.
     if (row >= rowsInMap)

@@ -166,6 +166,26 @@ public class GameTest {
 	}
 
 	@Test
+	public void mapAboveItsTopRowLoopsRowsZeroToTwentyThree() throws Exception {
+		final int[] drawn = new int[16];
+		onLoop(() -> {
+			// Row -24 has just come in at the top, with its last pixel line on screen line 0.
+			while (game.map.getScrollY() > -24 * 8 + 7)
+				game.map.scrollUp();
+			Image screen = Image.createImage(128, 128);
+			game.map.paint(new GraphicsWrapper(screen.getGraphics(), 128, 128));
+			for (int column = 0; column < 16; column++)
+				screen.getRGB(drawn, column, 1, column * 8 + 4, 0, 1, 1);
+		});
+		Image tiles = Image.createImage("/tiles.png");
+		int[] colour = new int[1];
+		for (int column = 0; column < 16; column++) {
+			tiles.getRGB(colour, 0, 1, 0, game.map.tileIndices[column] << 3, 1, 1);
+			assertEquals("column " + column, colour[0] & 0xFFFFFF, drawn[column] & 0xFFFFFF);
+		}
+	}
+
+	@Test
 	public void qualifyingScoreEntersNameIntoTableInPlace() throws Exception {
 		startGame();
 		onLoop(() -> {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,5 +28,12 @@ public class ResourceReaderTest {
 		assertFalse(in.skipLine());
 		assertEquals(' ' | ' ' << 8 | '-' << 16 | '1' << 24, in.readInt());
 		assertEquals(4, in.pos);
+	}
+
+	@Test
+	public void missingResourceLeavesDataNull() {
+		ResourceReader in = new ResourceReader(null, "missing.txt", 1);
+		assertNull(in.data);
+		assertEquals(0, in.size);
 	}
 }
