@@ -21,22 +21,17 @@ public final class GraphicsWrapper {
 	 * becomes x = 0 with width 7.
 	 */
 	public final void setClipRect(int x, int y, int width, int height) {
-		int rx = x;
-		int ry = y;
-		int rw = width;
-		int rh = height;
-
-		if (ry < 0) {
-			rh += ry;
-			ry = 0;
+		if (y < 0) {
+			height += y;
+			y = 0;
 		}
 
-		if (rx < 0) {
-			rw += rx;
-			rx = 0;
+		if (x < 0) {
+			width += x;
+			x = 0;
 		}
 
-		graphics.setClip(rx, ry,rw, rh);
+		graphics.setClip(x, y, width, height);
 	}
 
 	public final void drawLine(int x1, int y1, int x2, int y2) {
@@ -44,8 +39,7 @@ public final class GraphicsWrapper {
 	}
 
 	public final void drawString(String text, int x, int y) {
-		// 20 is Graphics.TOP | Graphics.LEFT, so x and y give the top-left corner.
-		graphics.drawString(text, x, y, 20);
+		graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void drawRoundRect(int x0, int y0, int x1, int y1, int radiusX,
@@ -66,6 +60,6 @@ public final class GraphicsWrapper {
 	}
 
 	public final void drawImage(GameImage image, int x, int y) {
-		graphics.drawImage(image.image, x, y, 20);
+		graphics.drawImage(image.image, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }
