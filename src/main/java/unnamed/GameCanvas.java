@@ -173,15 +173,15 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, SoundLi
 		previousTime = currentTime;
 		currentTime = System.currentTimeMillis();
 		long dt = currentTime - previousTime;
-		long sleep = 1000/limit;
+		long frameTime = 1000/limit;
 		if (dt <= 0)
 			dt = 10;
 		// The time step holds the last frame's sleep too: only the rest is the frame's own time.
 		dt -= sleptTime;
 		sleptTime = 0;
-		if (dt < sleep) {
-			sleptTime = sleep - dt;
-			sleep(((int)(sleep - dt)));
+		if (dt < frameTime) {
+			sleptTime = frameTime - dt;
+			sleep((int) (frameTime - dt));
 		}
 	}
 
@@ -235,38 +235,29 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, SoundLi
 	}
 
 	public final GameImage loadImage(String filename) {
-		GameImage image = null;
-		Image imageTemp = null;
-		Graphics imageGraphics = null;
+		Image image;
 
 		try {
-			imageTemp = Image.createImage("/" + filename + ".png");
+			image = Image.createImage("/" + filename + ".png");
 		} catch(IOException ioe) {
 			showError("load: " + filename);
 			return null;
 		}
 
 		// A loaded image gets a null Graphics, so its wrapper cannot be drawn into.
-		image = new GameImage( imageTemp, imageGraphics );
-
-		return image;
+		return new GameImage( image, null );
 	}
 
 	public final GameImage createImage(int width, int height) {
-		GameImage image = null;
-		Image imageTemp = null;
-		Graphics imageGraphics = null;
+		Image image = Image.createImage(width, height);
+		Graphics imageGraphics = image.getGraphics();
 
-		imageTemp = Image.createImage(width, height);
-		imageGraphics = imageTemp.getGraphics();
-
-		if (imageTemp == null) {
+		if (image == null) {
 			showError("create image");
 			return null;
 		}
 
-		image = new GameImage( imageTemp, imageGraphics );
-		return image;
+		return new GameImage( image, imageGraphics );
 	}
 
 	/**
