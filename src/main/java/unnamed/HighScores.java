@@ -77,8 +77,7 @@ public final class HighScores {
 			cursorPos = 0;
 		charIndex = 0;
 		while (charIndex < alphabet.length()) {
-			int dec = name.charAt(cursorPos) - alphabet.charAt(charIndex);
-			if (dec == 0)
+			if (name.charAt(cursorPos) == alphabet.charAt(charIndex))
 				return;
 			charIndex++;
 		}
@@ -92,8 +91,7 @@ public final class HighScores {
 
 		charIndex = 0;
 		while (charIndex < alphabet.length()) {
-			int dec = name.charAt(cursorPos) - alphabet.charAt(charIndex);
-			if (dec == 0)
+			if (name.charAt(cursorPos) == alphabet.charAt(charIndex))
 				return;
 			charIndex++;
 		}
@@ -127,17 +125,17 @@ public final class HighScores {
 		}
 
 		for (i = 0; i < size; i++) {
-			int nX = x + (i * width);
-			drawChar( nX, y, name.substring(i, i+1) , g );
+			int charX = x + (i * width);
+			drawChar( charX, y, name.substring(i, i+1) , g );
 			tempname[i] = name.charAt(i);
 		}
 
-		int nX = x + (cursorPos * width);
-		int nW = g.graphics.getFont().charWidth( alphabet.charAt( charIndex ) );
+		int charX = x + (cursorPos * width);
+		int charWidth = g.graphics.getFont().charWidth( alphabet.charAt( charIndex ) );
 		g.setColorRgb( 255, 255, 255 );
-		drawChar( nX, y, alphabet.substring(charIndex, charIndex+1), g );
+		drawChar( charX, y, alphabet.substring(charIndex, charIndex+1), g );
 		// Underlines the selected letter 18 pixels below y.
-		g.drawLine( nX - 3, y-2 + 20, nX + nW + 2, y-2 + 20);
+		g.drawLine( charX - 3, y-2 + 20, charX + charWidth + 2, y-2 + 20);
 
 		tempname[ cursorPos ] = alphabet.charAt( charIndex );
 		name = String.valueOf( tempname );
@@ -152,24 +150,23 @@ public final class HighScores {
 	}
 
 	/**
-	 * Loads the table on first use, then closes the store at once. Rows are spaced width pixels
-	 * apart, starting one step down, and offset by x. Scores are right-aligned at 124 pixels.
+	 * Loads the table on first use, then closes the store at once. Rows are spaced lineStep pixels
+	 * apart, starting one step down, and offset by top. Scores are right-aligned at 124 pixels.
 	 */
-	public final void drawTable(BitmapFont f, GraphicsWrapper g, int x, int width) {
+	public final void drawTable(BitmapFont f, GraphicsWrapper g, int top, int lineStep) {
 		int i = 0;
-		int lineStep = width;
 
 		if ( !opened ) {
 			openStore();
 			closeStore();
 		}
 
-		for (int nY = lineStep; nY <= (count * lineStep); nY += lineStep) {
-			f.drawText( 14, nY + x, Integer.toString(i + 1) + ".", g );
-			f.drawText( 40, nY + x, names[i], g );
+		for (int rowY = lineStep; rowY <= (count * lineStep); rowY += lineStep) {
+			f.drawText( 14, rowY + top, Integer.toString(i + 1) + ".", g );
+			f.drawText( 40, rowY + top, names[i], g );
 
 			String scoreString = Integer.toString(scores[i]);
-			f.drawText( 128 - 4 - f.textWidth( scoreString ), nY + x, scoreString, g );
+			f.drawText( 128 - 4 - f.textWidth( scoreString ), rowY + top, scoreString, g );
 			i++;
 		}
 	}
