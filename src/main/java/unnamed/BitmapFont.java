@@ -78,8 +78,8 @@ public final class BitmapFont {
 		int width = 0;
 
 		for (int i = 0; i < text.length(); i++) {
-			int cWidth = text.charAt(i) & 0xFF;
-			width += charWidths[cWidth];
+			int charIndex = text.charAt(i) & 0xFF;
+			width += charWidths[charIndex];
 		}
 		return width;
 	}

@@ -63,10 +63,10 @@ public final class ResourceReader {
 		return data[ pos++ ];
 	}
 
-	public final void readBytes(byte[] j, int num) {
+	public final void readBytes(byte[] buffer, int num) {
 		int start = 0;
 		while( num-- > 0 && pos < size )
-			j[start++] = data[ pos++ ];
+			buffer[start++] = data[ pos++ ];
 	}
 
 	/**
@@ -98,7 +98,7 @@ public final class ResourceReader {
 				return 0;
 			String str = new String( data, pos, start_pos - pos );
 
-			return (int) Integer.parseInt(str);
+			return Integer.parseInt(str);
 		} else {
 			a = data[ pos++ ] & 0xFF;
 			b = data[ pos++ ] & 0xFF;
